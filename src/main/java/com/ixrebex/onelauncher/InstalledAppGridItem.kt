@@ -39,8 +39,7 @@ fun LazyGridItemScope.InstalledAppGridItem(
     // comes after, so the padded area still takes clicks.
     Column(
         modifier = Modifier
-            .then(focusBorder(
-                Modifier,
+            .then(Modifier.focusBorder(
                 metrics,
                 24f
             ))

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.compose.ui.geometry.Size;
 import androidx.compose.ui.graphics.AndroidCanvas_androidKt;
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
 
@@ -64,9 +63,8 @@ public final class TmdbBannerOverlay implements Function1<ContentDrawScope, Unit
             return Unit.INSTANCE;
         }
         Canvas canvas = AndroidCanvas_androidKt.getNativeCanvas(drawScope.getDrawContext().getCanvas());
-        long size = drawScope.getSize_NH_jbRc();
-        float width = Size.getWidth_impl(size);
-        float height = Size.getHeight_impl(size);
+        float width = DrawScopeSize.width(drawScope);
+        float height = DrawScopeSize.height(drawScope);
         drawGradients(canvas, width, height);
         drawTextBlock(canvas, banner, width, height);
         return Unit.INSTANCE;
