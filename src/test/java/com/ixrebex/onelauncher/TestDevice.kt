@@ -12,6 +12,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -19,11 +20,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.platform.app.InstrumentationRegistry
+import com.ixrebex.onelauncher.cache.LauncherCache
 import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
 import java.time.Duration
 import kotlin.concurrent.thread
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -88,6 +91,24 @@ object TestDevice {
     }
 
     fun nextStartedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    fun launcherRequests() = requests.count { "action=launcher" in it }
+
+    /** The app's start, MainActivity, once the panel's config has been accepted. */
+    fun startHome(): MainActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil("the panel's config") { LauncherCache.getLastSuccess() > 0 }
+        pump(3)
+        return home
+    }
+
+    fun webView(activity: Activity): WebView = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+
+    /** The text of the Compose element that has the remote's focus. */
+    fun focusedText(activity: Activity): String? = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
+        .flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+        .firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
+        ?.config?.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
 
     /** The texts on the screen: Compose texts and descriptions, and those of plain Android views. */
     fun texts(activity: Activity): List<String> = views(activity.window.decorView).flatMap { view ->
