@@ -7,7 +7,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -20,8 +19,7 @@ class DiagnosticsTest {
         val home = TestDevice.startHome()
         val memoryCache = Coil.imageLoader(home).memoryCache!!
         TestDevice.waitUntil("the banners in Coil's memory cache") { memoryCache.size > 0 }
-        TestDevice.click(home, "DIAGNÓSTICO")
-        val diagnostics = Robolectric.buildActivity(DiagnosticsActivity::class.java, TestDevice.nextStartedActivity()).setup().get()
+        val diagnostics = TestDevice.open(home, "DIAGNÓSTICO", DiagnosticsActivity::class.java)
         val status = TestDevice.texts(diagnostics).first { it.startsWith("VERSÃO") }
         for (line in listOf("CACHE DO PAINEL: DISPONÍVEL", "DESTAQUES TMDB: 2 carregados", "ÚLTIMO ERRO: NENHUM",
                 "APP PADRÃO DOS ESPORTES: NENHUM", "MODO ECONÔMICO: DESATIVADO")) {

@@ -10,7 +10,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -23,8 +22,7 @@ class PlansTest {
     fun choosingAPlanAndGeneratingPixShowsTheCodeFromThePanel() {
         TestDevice.setUp()
         val home = TestDevice.startHome()
-        TestDevice.click(home, "PLANOS")
-        val plans = Robolectric.buildActivity(PlansActivity::class.java, TestDevice.nextStartedActivity()).setup().get()
+        val plans = TestDevice.open(home, "PLANOS", PlansActivity::class.java)
         TestDevice.waitUntil("the plans") { "Anual - R$ 299,90" in TestDevice.texts(plans) }
         assertEquals("Mensal - R$ 29,90", TestDevice.focusedText(plans))
 

@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -31,8 +30,7 @@ class RetroGamesTest {
     fun retroScreenInjectsTheEasyLayoutAndReportsMainPageErrors() {
         TestDevice.setUp()
         val home = TestDevice.startHome()
-        TestDevice.click(home, "JOGOS RETRÔ")
-        val retro = Robolectric.buildActivity(RetroGamesActivity::class.java, TestDevice.nextStartedActivity()).setup().get()
+        val retro = TestDevice.open(home, "JOGOS RETRÔ", RetroGamesActivity::class.java)
         val web = TestDevice.webView(retro)
         val url = "https://games.example/retrogamesv2/"
         assertEquals(url, shadowOf(web).lastLoadedUrl)

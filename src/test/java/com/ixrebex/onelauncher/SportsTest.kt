@@ -28,8 +28,7 @@ class SportsTest {
         TestDevice.setUp()
         TestDevice.installApp("com.example.tv", "TV Ao Vivo")
         val home = TestDevice.startHome()
-        TestDevice.click(home, "ESPORTES")
-        val sports = Robolectric.buildActivity(SportsActivity::class.java, TestDevice.nextStartedActivity()).setup().get()
+        val sports = TestDevice.open(home, "ESPORTES", SportsActivity::class.java)
         val web = TestDevice.webView(sports)
         assertEquals(panel + "sports.php", shadowOf(web).lastLoadedUrl)
         val client = shadowOf(web).webViewClient

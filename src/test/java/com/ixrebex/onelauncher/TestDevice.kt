@@ -102,6 +102,12 @@ object TestDevice {
         return home
     }
 
+    /** Clicks label on the screen from, then builds the screen that the click started. */
+    fun <T : Activity> open(from: Activity, label: String, screen: Class<T>): T {
+        click(from, label)
+        return Robolectric.buildActivity(screen, nextStartedActivity()).setup().get()
+    }
+
     fun webView(activity: Activity): WebView = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
 
     /** The text of the Compose element that has the remote's focus. */

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -46,7 +47,12 @@ class SportsAppPickerActivity : ComponentActivity() {
             val item = AppSelectorItemsIndexedItem(apps, focusRequester, metrics, ::choose, this)
             Column(Modifier.fillMaxSize().background(Color(0xFF06131B)).padding(metrics.dp(60f))) {
                 Text("ESCOLHA O APP DOS ESPORTES", color = Color.White, fontSize = metrics.sp(34f))
-                LazyVerticalGrid(columns = GridCells.Fixed(6), modifier = Modifier.padding(top = metrics.dp(30f))) {
+                LazyVerticalGrid(
+                    columns = GridCells.Fixed(6),
+                    modifier = Modifier.padding(top = metrics.dp(30f)),
+                    horizontalArrangement = Arrangement.spacedBy(metrics.dp(20f)),
+                    verticalArrangement = Arrangement.spacedBy(metrics.dp(20f)),
+                ) {
                     items(
                         count = apps.size,
                         key = AppSelectorItemsIndexedKey({ _, app -> (app as AppConfig).packageName }, apps),
