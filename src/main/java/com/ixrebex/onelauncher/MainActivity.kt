@@ -73,7 +73,8 @@ private fun HomeScreen(viewModel: LauncherViewModel) {
     val data by viewModel.launcherData.collectAsState()
     val time by viewModel.currentTime.collectAsState()
     val metrics = DraftMetrics(LocalConfiguration.current.screenWidthDp.toFloat())
-    val apps = data?.appGrid.orEmpty().filter { AppVisibilityFilter.isUsable(context, it) }
+    // Filtered when the config changes, not on every clock tick.
+    val apps = remember(data) { data?.appGrid.orEmpty().filter { AppVisibilityFilter.isUsable(context, it) } }
     val onLaunchApp: (AppConfig) -> Unit = { app ->
         getLaunchIntent(context, app.packageName)?.let { context.startActivity(it) }
     }

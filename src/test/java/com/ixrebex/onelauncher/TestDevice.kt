@@ -111,8 +111,7 @@ object TestDevice {
     fun webView(activity: Activity): WebView = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
 
     /** The text of the Compose element that has the remote's focus. */
-    fun focusedText(activity: Activity): String? = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
-        .flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+    fun focusedText(activity: Activity): String? = mergedNodes(activity)
         .firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
         ?.config?.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
 
@@ -130,12 +129,15 @@ object TestDevice {
 
     /** Clicks the Compose element that shows text, as the remote's OK would. */
     fun click(activity: Activity, text: String) {
-        val node = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
-            .flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+        val node = mergedNodes(activity)
             .first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         checkNotNull(node.config[SemanticsActions.OnClick].action).invoke()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Compose's semantics nodes with each clickable element's texts merged into it. */
+    private fun mergedNodes(activity: Activity): List<SemanticsNode> = views(activity.window.decorView)
+        .filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
