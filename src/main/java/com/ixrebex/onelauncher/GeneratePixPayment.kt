@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.ixrebex.onelauncher.data.api.NetworkClient
 import com.ixrebex.onelauncher.data.api.PaymentResponse
 import com.ixrebex.onelauncher.data.api.Plan
+import kotlinx.coroutines.CancellationException
 
 suspend fun generatePixPayment(
     androidId: String?,
@@ -26,6 +27,8 @@ suspend fun generatePixPayment(
         } else {
             Toast.makeText(context, response.message ?: "Erro ao gerar PIX", Toast.LENGTH_LONG).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         Toast.makeText(context, "Erro de conexão. Tente novamente.", Toast.LENGTH_SHORT).show()
     } finally {

@@ -39,5 +39,12 @@ class PanelSyncTest {
         TestDevice.startPanel()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         TestDevice.waitUntil("the retry to be accepted") { LauncherCache.getLastError().isEmpty() }
+
+        // A fetch that ends with an empty answer leaves later refreshes free to ask the panel again.
+        val answered = TestDevice.launcherRequests()
+        LauncherViewModel::class.java.getDeclaredField("fetching").apply { isAccessible = true }.setBoolean(viewModel, true)
+        viewModel.acceptResponse(null)
+        viewModel.forceRefresh()
+        TestDevice.waitUntil("the refresh after an empty answer") { TestDevice.launcherRequests() == answered + 1 }
     }
 }

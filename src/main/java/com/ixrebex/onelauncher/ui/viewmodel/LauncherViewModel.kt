@@ -76,13 +76,16 @@ class LauncherViewModel : ViewModel() {
                 _currentTime.value = sdf.format(Date())
                 // Runs on the minute tick, so the five-minute check happens about once a minute.
                 maybePeriodicRefresh()
-                delay(60_000)
+                delay(60_000 - System.currentTimeMillis() % 60_000)
             }
         }
     }
 
     fun acceptResponse(response: LauncherResponse?) {
-        if (response == null) return
+        if (response == null) {
+            fetching = false
+            return
+        }
         _launcherData.value = response
         LauncherCache.save(response)
         // Restamping at acceptance starts the throttle and five-minute windows from the response,
