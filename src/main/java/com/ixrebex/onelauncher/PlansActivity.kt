@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import com.ixrebex.onelauncher.data.api.NetworkClient
 import com.ixrebex.onelauncher.data.api.PaymentResponse
 import com.ixrebex.onelauncher.data.api.Plan
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** Plans from the panel; the chosen one is paid with a PIX code that the panel generates for this device. */
@@ -43,6 +44,8 @@ class PlansActivity : ComponentActivity() {
             LaunchedEffect(Unit) {
                 try {
                     plans.value = NetworkClient.instance.getPlans()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (_: Exception) {
                     Toast.makeText(this@PlansActivity, "Erro de conexão. Tente novamente.", Toast.LENGTH_SHORT).show()
                 }
