@@ -126,12 +126,12 @@ public final class TmdbBannerOverlay implements Function1<ContentDrawScope, Unit
         // share this baseline.
         canvas.drawText(badgeText, left + height * 0.018f, badgeTop + height * 0.052f, badgePaint);
 
-        String metadataColor = safeText(banner.getYear(), "");
-        canvas.drawText(metadataColor, left + badgeWidth + height * 0.020f,
+        String yearText = safeText(banner.getYear(), "");
+        canvas.drawText(yearText, left + badgeWidth + height * 0.020f,
                 badgeTop + height * 0.052f, badgePaint);
         // The rating starts after the year text plus a gap of 0.025h. With an empty year, only the
         // two gaps remain.
-        float ratingX = left + badgeWidth + height * 0.020f + badgePaint.measureText(metadataColor) + height * 0.025f;
+        float ratingX = left + badgeWidth + height * 0.020f + badgePaint.measureText(yearText) + height * 0.025f;
         TextPaint ratingPaint = makeTextPaint(height * 0.034f, 0xFFFFD54F, true);
         canvas.drawText("NOTA " + formatRating(banner.getRating()) + " / 10", ratingX,
                 badgeTop + height * 0.052f, ratingPaint);
