@@ -56,7 +56,7 @@ public final class AppVisibilityFilter {
             // An app qualifies if it has either a regular launch intent or a leanback (TV) one.
             // The SDK check keeps the leanback call off older releases.
             return packageManager.getLaunchIntentForPackage(packageName) != null
-                || (Build.VERSION.SDK_INT >= 21 && packageManager.getLeanbackLaunchIntentForPackage(packageName) != null);
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && packageManager.getLeanbackLaunchIntentForPackage(packageName) != null);
         } catch (Throwable ignored) {
             return false;
         }
