@@ -10,7 +10,7 @@ data class LauncherResponse(
     @SerializedName("app_grid") val appGrid: List<AppConfig>,
     @SerializedName("app_store") val appStore: List<AppStoreItem> = emptyList(),
     val layout: Map<String, LayoutConfig>? = null,
-    val message: com.ixrebex.onelauncher.data.model.MessageData? = null
+    val message: MessageData? = null
 ) {
     // Preenchido pelo Gson a partir de "dynamic_banners"; fica fora do construtor e pode ser null
     @SerializedName("dynamic_banners")
