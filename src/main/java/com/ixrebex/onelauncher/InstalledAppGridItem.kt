@@ -39,10 +39,7 @@ fun LazyGridItemScope.InstalledAppGridItem(
     // comes after, so the padded area still takes clicks.
     Column(
         modifier = Modifier
-            .then(Modifier.focusBorder(
-                metrics,
-                24f
-            ))
+            .focusBorder(metrics, 24f)
             .clip(RoundedCornerShape(metrics.dp(24f)))
             .clickable { onLaunchApp(item) }
             .padding(metrics.dp(15f)),
